@@ -1,0 +1,42 @@
+package unified.vpn.sdk
+
+import android.os.Bundle
+import com.anchorfree.toolkit.clz.ClassSpec
+import java.util.concurrent.Executors
+
+class HydraTransportInitProvider : BaseSDKContentProvider() {
+    override fun onCreate(): Boolean {
+        // Context can be null before attach; then no transport is registered, but onCreate still
+        // reports success.
+        getContext()?.let {
+            SdkInitProvider.registerTransport(it, HydraTransportConfig.create())
+        }
+        return true
+    }
+
+    /**
+     * Each call registers BplFileConfigPatcher under "transport:hydra" before delegating; with no
+     * context, registration is skipped.
+     */
+    override fun call(method: String, arg: String?, extras: Bundle?): Bundle? {
+        val context = context
+        val resourceReader = context?.let { ResourceReader(it) }
+        val configSource = if (resourceReader == null) null else UnifiedSdkConfigSource(
+            Executors.newSingleThreadExecutor(),
+            resourceReader
+        )
+        configSource?.registerStartConfigPatchers(
+            "transport:hydra", ClassSpec.createClassSpec(
+                BplFileConfigPatcher::class.java
+            )
+        )
+        return super.call(method, arg, extras)
+    }
+
+    companion object {
+        /**
+         * Same key as the literal passed to registerStartConfigPatchers.
+         */
+        const val BPL_START_CONFIG_PATCHER = "transport:hydra"
+    }
+}
