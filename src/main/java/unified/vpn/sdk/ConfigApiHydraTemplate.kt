@@ -9,7 +9,7 @@ class ConfigApiHydraTemplate(private val configs: Map<String, Config>) :
         clientInfo: ClientInfo,
         sessionConfig: SessionConfig,
         credentials: PartnerApiCredentials,
-        extras: MutableMap<String, String?>
+        extras: MutableMap<String, Any?>
     ): String? {
         // Blocks the calling thread until the remote config fetch finishes, because read is a
         // plain, non-suspending function.

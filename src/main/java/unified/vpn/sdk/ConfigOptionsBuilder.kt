@@ -13,20 +13,31 @@ class ConfigOptionsBuilder {
     private val proxyRules: MutableList<TrafficRule> = mutableListOf()
     private val proxies: MutableList<CredentialsProxy> = mutableListOf()
     private var hydraRoutes: String? = null
-    var sessionConfig: SessionConfig? = null
+    private var sessionConfig: SessionConfig? = null
+    private var patchData: String? = null
+
+    fun setSessionConfig(sessionConfig: SessionConfig?): ConfigOptionsBuilder {
+        this.sessionConfig = sessionConfig
+        return this
+    }
+
+    fun setPatchData(patchData: String?): ConfigOptionsBuilder {
+        this.patchData = patchData
+        return this
+    }
 
     fun setType(type: String): ConfigOptionsBuilder {
         this.type = type
         return this
     }
 
-    fun setHydraRoutes(routes: String?): ConfigOptionsBuilder {
-        this.hydraRoutes = routes
+    fun setHydraRoutes(hydraRoutes: String?): ConfigOptionsBuilder {
+        this.hydraRoutes = hydraRoutes
         return this
     }
 
-    fun addRoute(type: String, domain: String): ConfigOptionsBuilder {
-        routes.getOrPut(type, { mutableListOf() }).add(domain)
+    fun addRoute(tag: String, ipOrDomain: String): ConfigOptionsBuilder {
+        routes.getOrPut(tag, { mutableListOf() }).add(ipOrDomain)
         return this
     }
 
@@ -39,12 +50,13 @@ class ConfigOptionsBuilder {
             type = type,
             snis = snis,
             routes = routes,
-            proxies = proxies,
+            proxy = proxies,
             fireshieldConfig = fireshieldConfig,
             dnsRules = dnsRules,
             proxyRules = proxyRules,
             sessionConfig = requireNotNull(sessionConfig),
-            hydraRoutes = hydraRoutes
+            hydraRoutes = hydraRoutes,
+            patchData = patchData
         )
     }
 

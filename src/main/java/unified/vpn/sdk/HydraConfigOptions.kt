@@ -3,7 +3,7 @@ package unified.vpn.sdk
 /**
  * Inputs a HydraConfigPatch reads while patching; fireshieldConfig and hydraRoutes may be null.
  */
-internal data class HydraConfigOptions(
+data class HydraConfigOptions(
     val type: String,
     val snis: Map<String, List<String>>,
     val routes: Map<String, List<String>>,
@@ -12,5 +12,6 @@ internal data class HydraConfigOptions(
     val dnsRules: List<TrafficRule>,
     val proxyRules: List<TrafficRule>,
     val sessionConfig: SessionConfig,
-    val hydraRoutes: String?
+    val hydraRoutes: String?,
+    val patchData: String? = null
 )

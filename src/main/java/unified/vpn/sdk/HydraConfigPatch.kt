@@ -7,7 +7,7 @@ import org.json.JSONException
  * One step that edits the Hydra config through patchHelper; it may suspend and throw JSON or I/O
  * errors.
  */
-internal interface HydraConfigPatch {
+interface HydraConfigPatch {
     @Throws(JSONException::class, IOException::class)
     suspend fun apply(
         patchHelper: JsonPatchHelper,

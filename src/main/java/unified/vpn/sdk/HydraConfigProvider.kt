@@ -85,6 +85,7 @@ public class HydraConfigProvider public constructor(
                 .setDnsRules(sessionConfig.dnsRules)
                 .setProxyRules(sessionConfig.proxyRules)
                 .setProxies(credentials.proxy)
+                .setPatchData(remoteSdkConfigSource.getConfig(clientInfo.carrierId))
                 .apply {
                     // Hydra routes are set only when the credentials carry them; otherwise the
                     // builder keeps its own default.
@@ -99,7 +100,7 @@ public class HydraConfigProvider public constructor(
             getHydraConfigPatches()
 
         appTemplates.forEach { templateSource ->
-            val stats = mutableMapOf<String, Any>()
+            val stats = mutableMapOf<String, Any?>()
             val template = templateSource.read(clientInfo, sessionConfig, credentials, stats)
             if (template != null && templateValid(template)) {
                 val patchHelper: JsonPatchHelper = try {

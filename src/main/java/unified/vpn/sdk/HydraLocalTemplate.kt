@@ -11,7 +11,7 @@ internal class HydraLocalTemplate(
 ) : HydraTemplateSource {
 
     @Throws(IOException::class)
-    override fun read(clientInfo: ClientInfo, sessionConfig: SessionConfig, credentials: PartnerApiCredentials, extras: Map<String, String>): String {
+    override fun read(clientInfo: ClientInfo, sessionConfig: SessionConfig, credentials: PartnerApiCredentials, extras: MutableMap<String, Any?>): String {
         // Throws IOException if the raw resource cannot be read.
         return resourceReader.readRaw(R.raw.hydra2)
     }

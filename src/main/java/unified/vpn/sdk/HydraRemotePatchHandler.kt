@@ -12,7 +12,7 @@ import org.json.JSONObject
 class HydraRemotePatchHandler(private val logger: Logger) : HydraConfigPatch {
 
     @Throws(JSONException::class, IOException::class)
-    override fun apply(
+    override suspend fun apply(
         patchHelper: JsonPatchHelper,
         configOptions: HydraConfigOptions,
         credentials: PartnerApiCredentials

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.io.IOException;
+import java.util.Map;
 
 /**
  * Template source that ignores credentials and takes the template straight from the session
@@ -12,7 +13,7 @@ import java.io.IOException;
 public class HydraSessionConfigTemplate implements HydraTemplateSource {
     @Nullable
     @Override
-    public String read(@NonNull SessionConfig sessionConfig, @NonNull PartnerApiCredentials credentials) throws IOException {
+    public String read(@NonNull ClientInfo clientInfo, @NonNull SessionConfig sessionConfig, @NonNull PartnerApiCredentials credentials, @NonNull Map<String, Object> extras) throws IOException {
         // May return null when the session config carries no Hydra template.
         return sessionConfig.getHydraTemplate();
     }

@@ -8,6 +8,6 @@ import java.io.IOException
 interface HydraTemplateSource {
 
     @Throws(IOException::class)
-    fun read(clientInfo: ClientInfo, sessionConfig: SessionConfig, credentials: PartnerApiCredentials, extras: Map<String, String>): String?
+    fun read(clientInfo: ClientInfo, sessionConfig: SessionConfig, credentials: PartnerApiCredentials, extras: MutableMap<String, Any?>): String?
 
 }

@@ -20,7 +20,7 @@ internal class HydraVpnTransportInitProvider : BaseSDKContentProvider() {
         try {
             // requireNonNull fails fast if the provider has no context yet; that failure lands in
             // the catch below.
-            HydraApi.getInstance().loadHydraLibrary(ObjectHelper.requireNonNull(context))
+            HydraApi.instance.loadHydraLibrary(ObjectHelper.requireNonNull(context))
         } catch (e: Exception) {
             LOGGER.error(e)
         }

@@ -49,7 +49,6 @@ class JsonPatch {
     /**
      * Adds where-field and where-value to the most recently added operation, so it must follow
      * set, arrayAdd, merge or remove. On an empty patch the index is -1 and getJSONObject throws.
-     * The same object is then put again, so it appears twice in the array.
      */
     fun find(whereKey: String, value: Any): JsonPatch {
         jsonArray.getJSONObject(
@@ -57,8 +56,6 @@ class JsonPatch {
         ).apply {
             put("where-field", whereKey)
             put("where-value", value)
-        }.also {
-            jsonArray.put(it)
         }
         return this
     }
