@@ -1,7 +1,8 @@
 package unified.vpn.sdk
 
 /**
- * Inputs a HydraConfigPatch reads while patching; fireshieldConfig and hydraRoutes may be null.
+ * Inputs a HydraConfigPatch reads while patching; fireshieldConfig, hydraRoutes and patchData may be
+ * null.
  */
 data class HydraConfigOptions(
     val type: String,
