@@ -27,8 +27,9 @@ object AFHydra {
     private var running = false
     private val log = StringBuilder()
     val connections: MutableList<HydraConnInfo> = mutableListOf()
-    private val scannedByFile = mutableMapOf<String, Int>()
-    private var sessionScanned = 0
+    /** Connections scanned against each rules file, as the host gives them. */
+    val scannedConnections: MutableMap<String, Int> = mutableMapOf()
+    private var scannedBeforeSession = 0
 
     fun getVersion(): String? = null
 
@@ -69,20 +70,14 @@ object AFHydra {
 
     fun getConnectionLog(): String? = log.toString()
 
-    /** Counts one connection scanned against the given rules file. */
-    fun scan(file: String) {
-        scannedByFile[file] = (scannedByFile[file] ?: 0) + 1
-        sessionScanned++
-    }
+    fun getCurrentScannedConnections(): Int = getTotalScannedConnections() - scannedBeforeSession
 
-    fun getCurrentScannedConnections(): Int = sessionScanned
+    fun getTotalScannedConnections(): Int = scannedConnections.values.sum()
 
-    fun getTotalScannedConnections(): Int = scannedByFile.values.sum()
-
-    fun getTotalScannedConnectionsFile(file: String): Int = scannedByFile[file] ?: 0
+    fun getTotalScannedConnectionsFile(file: String): Int = scannedConnections[file] ?: 0
 
     fun resetScannedConnections() {
-        sessionScanned = 0
+        scannedBeforeSession = getTotalScannedConnections()
     }
 
     fun crash() {

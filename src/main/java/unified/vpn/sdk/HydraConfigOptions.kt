@@ -1,8 +1,7 @@
 package unified.vpn.sdk
 
 /**
- * Inputs a HydraConfigPatch reads while patching; fireshieldConfig, hydraRoutes and patchData may be
- * null.
+ * Inputs a HydraConfigPatch reads while patching; fireshieldConfig and hydraRoutes may be null.
  */
 data class HydraConfigOptions(
     val type: String,
@@ -14,5 +13,5 @@ data class HydraConfigOptions(
     val proxyRules: List<TrafficRule>,
     val sessionConfig: SessionConfig,
     val hydraRoutes: String?,
-    val patchData: String? = null
+    val patchData: String?
 )

@@ -6,8 +6,8 @@ import org.json.JSONObject
 /**
  * Accepts a config only when it can start a session: it carries credentials and at least one route.
  */
-open class HydraConfigValidator {
-    open fun isValid(patchHelper: JsonPatchHelper): Boolean {
+class HydraConfigValidator {
+    fun isValid(patchHelper: JsonPatchHelper): Boolean {
         val auth = patchHelper.getPath("modules\\tranceport\\auth_string") as? String
         val routes = patchHelper.getPath("sd\\routes") as? JSONObject
         return !TextUtils.isEmpty(auth) && routes != null && routes.length() > 0
