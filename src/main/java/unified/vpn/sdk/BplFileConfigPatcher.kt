@@ -10,12 +10,13 @@ import java.util.concurrent.Executors
  */
 class BplFileConfigPatcher : IStartConfigPatcher {
     override fun patch(context: Context, sessionConfig: SessionConfig): SessionConfig {
+        val executor = Executors.newSingleThreadExecutor()
         try {
             val storage = DepsLocator.instance().provide(KeyValueStorage::class.java)
             val bus = DepsLocator.instance().provide(EventBus::class.java)
 
             val resourceReader = ResourceReader(context)
-            val configSource = UnifiedSdkConfigSource(Executors.newSingleThreadExecutor(), resourceReader)
+            val configSource = UnifiedSdkConfigSource(executor, resourceReader)
 
             val clientsTask = configSource.loadRegisteredClients()
             // Blocks the caller until the client list has loaded, so the rule is decided before
@@ -43,6 +44,8 @@ class BplFileConfigPatcher : IStartConfigPatcher {
             return builder.build()
         } catch (t: InterruptedException) {
             return sessionConfig
+        } finally {
+            executor.shutdown()
         }
     }
 }

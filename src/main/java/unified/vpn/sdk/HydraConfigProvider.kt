@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import androidx.annotation.VisibleForTesting
 import java.io.File
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Turns each template source into a patched, validated config entry for the given session and
@@ -129,6 +130,8 @@ public class HydraConfigProvider public constructor(
                             credentials = credentials
                         )
                     }
+                } catch (ex: CancellationException) {
+                    throw ex
                 } catch (ex: Throwable) {
                     LOGGER.error(ex)
                     // Any failing patch drops this whole template rather than emitting a partly

@@ -67,9 +67,7 @@ object HydraProxyRules {
     private fun getCombinedDomains(dnsRules: List<TrafficRule>): Map<String, MutableList<TrafficRule>> {
         val mappedRules = HashMap<String, MutableList<TrafficRule>>()
         for (rule in dnsRules) {
-            // A list is stored in the map only when the first rule seen for a mode is a domain
-            // rule. If a non-domain rule comes first, that mode is never grouped, and later domain
-            // rules of the same mode are dropped from the grouped output.
+            // Only domain rules are grouped; non-domain rules of the same mode stay out of the group.
             var rules: MutableList<TrafficRule>? = mappedRules[rule.mode]
             if (rules == null) {
                 rules = LinkedList()
@@ -77,7 +75,9 @@ object HydraProxyRules {
                     mappedRules[rule.mode] = rules
                 }
             }
-            rules.add(rule)
+            if (rule.isDomains) {
+                rules.add(rule)
+            }
         }
         return mappedRules
     }

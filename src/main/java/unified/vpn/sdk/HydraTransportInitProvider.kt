@@ -21,8 +21,9 @@ class HydraTransportInitProvider : BaseSDKContentProvider() {
     override fun call(method: String, arg: String?, extras: Bundle?): Bundle? {
         val context = context
         val resourceReader = context?.let { ResourceReader(it) }
+        val executor = Executors.newSingleThreadExecutor()
         val configSource = if (resourceReader == null) null else UnifiedSdkConfigSource(
-            Executors.newSingleThreadExecutor(),
+            executor,
             resourceReader
         )
         configSource?.registerStartConfigPatchers(
@@ -30,6 +31,7 @@ class HydraTransportInitProvider : BaseSDKContentProvider() {
                 BplFileConfigPatcher::class.java
             )
         )
+        executor.shutdown()
         return super.call(method, arg, extras)
     }
 
