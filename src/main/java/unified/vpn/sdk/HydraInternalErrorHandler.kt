@@ -38,8 +38,8 @@ class HydraInternalErrorHandler(private val reconnectionAttemptLimit: Int) :
     }
 
     private fun canHandleException(vpnException: VpnTransportException): Boolean {
-        return vpnException.code == 185
-                || vpnException.code == 183
+        return vpnException.code == HydraVpnTransportException.HYDRA_ERROR_CANT_SEND
+                || vpnException.code == HydraVpnTransportException.HYDRA_ERROR_INTERNAL
     }
 
     override fun handleException(

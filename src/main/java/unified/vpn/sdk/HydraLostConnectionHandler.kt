@@ -20,9 +20,9 @@ class HydraLostConnectionHandler : ReconnectExceptionHandler {
         // the base check, and every other exception is rejected.
         var allowCode = false
         if (vpnException is HydraVpnTransportException) {
-            val hydraTransportException = vpnException
-            val code = hydraTransportException.code
-            allowCode = code == 181 || code == 182
+            val code = vpnException.code
+            allowCode = code == HydraVpnTransportException.HYDRA_ERROR_BROKEN
+                || code == HydraVpnTransportException.HYDRA_ERROR_CONNECT
         } else if (vpnException is NetworkChangeVpnException) {
             return super.canHandleException(vpnStartArguments, lastStartCredentials, vpnException, vpnState, attemptNumber)
         } else {

@@ -19,7 +19,6 @@ class HydraTransportInitProvider : BaseSDKContentProvider() {
      * context, registration is skipped.
      */
     override fun call(method: String, arg: String?, extras: Bundle?): Bundle? {
-        val context = context
         val resourceReader = context?.let { ResourceReader(it) }
         val executor = Executors.newSingleThreadExecutor()
         val configSource = if (resourceReader == null) null else UnifiedSdkConfigSource(
@@ -27,7 +26,7 @@ class HydraTransportInitProvider : BaseSDKContentProvider() {
             resourceReader
         )
         configSource?.registerStartConfigPatchers(
-            "transport:hydra", ClassSpec.createClassSpec(
+            BPL_START_CONFIG_PATCHER, ClassSpec.createClassSpec(
                 BplFileConfigPatcher::class.java
             )
         )
@@ -37,7 +36,7 @@ class HydraTransportInitProvider : BaseSDKContentProvider() {
 
     companion object {
         /**
-         * Same key as the literal passed to registerStartConfigPatchers.
+         * The key BplFileConfigPatcher is registered under.
          */
         const val BPL_START_CONFIG_PATCHER = "transport:hydra"
     }

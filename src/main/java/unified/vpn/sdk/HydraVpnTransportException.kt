@@ -94,6 +94,6 @@ class HydraVpnTransportException : VpnTransportException {
         const val HYDRA_NOTIFY_AUTH_OK = 100
 
         /** @hide */
-        const val HYDRA_CONFIG_MALFORMED = 180 + 256
+        const val HYDRA_CONFIG_MALFORMED = HYDRA_ERROR_CONFIGURATION + 256
     }
 }
