@@ -12,8 +12,7 @@ internal class HydraApi private constructor() {
     fun getVersion(): String {
         // The native call may return null; callers always get a string, empty when no version is
         // reported.
-        val version: String? = AFHydra.getVersion()
-        return version ?: ""
+        return AFHydra.getVersion() ?: ""
     }
 
     fun loadHydraLibrary(context: Context) {
@@ -75,14 +74,12 @@ internal class HydraApi private constructor() {
     }
 
     fun getConnectionInfo(type: Int): List<HydraConnInfo?> {
-        val connectionInfos: List<HydraConnInfo?>? = AFHydra.getConnectionInfo(type)
         // A null native result becomes an empty list; elements themselves may still be null.
-        return connectionInfos ?: listOf()
+        return AFHydra.getConnectionInfo(type) ?: listOf()
     }
 
     fun getConnectionLog(): String {
-        val log = AFHydra.getConnectionLog()
-        return log ?: ""
+        return AFHydra.getConnectionLog() ?: ""
     }
 
     val sessionScannedConnectionsCount: Int
@@ -108,8 +105,7 @@ internal class HydraApi private constructor() {
     }
 
     fun crashHydraVpn() {
-        val logger = Logger.create("crashVPN")
-        logger.debug("NativeX (crashVpn) called in HydraApi")
+        Logger.create("crashVPN").debug("NativeX (crashVpn) called in HydraApi")
         AFHydra.crash()
     }
 

@@ -24,11 +24,10 @@ internal class HydraConfigFixingHandler : HydraConfigPatch {
     @Throws(JSONException::class)
     private fun ensureServices(patchHelper: JsonPatchHelper) {
         // Absent or non-array values are left untouched.
-        val obj: Any? = patchHelper.getPath("modules\\viper\\categorization\\services")
-        if (obj !is JSONArray) {
+        val services: Any? = patchHelper.getPath("modules\\viper\\categorization\\services")
+        if (services !is JSONArray) {
             return
         }
-        val services: JSONArray = obj
         // Only an exact single-entry ["ip"] list is cleared; ["ip", "dns"] stays as is.
         if (services.length() == 1 && services.get(0) == "ip") {
             patchHelper.patch(
@@ -72,11 +71,9 @@ internal class HydraConfigFixingHandler : HydraConfigPatch {
 
     @Throws(JSONException::class)
     private fun createPluginObj(): JSONObject {
-        val name = "gnrprx"
-        val id = 2
         val pluginJson = JSONObject()
-        pluginJson.put("name", name)
-        pluginJson.put("id", id)
+        pluginJson.put("name", "gnrprx")
+        pluginJson.put("id", 2)
         return pluginJson
     }
 }

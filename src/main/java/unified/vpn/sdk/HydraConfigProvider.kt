@@ -95,12 +95,11 @@ public class HydraConfigProvider public constructor(
                     }
                 }
                 .createConfigOptions()
-        val appTemplates: List<HydraTemplateSource> = templateSources
         // A fresh patch list is built on every call, so patches hold no state between generations.
         val internalPatches: List<HydraConfigPatch> =
             getHydraConfigPatches()
 
-        appTemplates.forEach { templateSource ->
+        templateSources.forEach { templateSource ->
             val stats = mutableMapOf<String, Any?>()
             val template = templateSource.read(clientInfo, sessionConfig, credentials, stats)
             if (template != null && templateValid(template)) {
