@@ -27,28 +27,28 @@ internal class HydraRemoteConfigHandler : HydraConfigPatch {
         val patchIterator = patch.keys()
         while (patchIterator.hasNext()) {
             val key = patchIterator.next()
-            val `object` = patch[key]
+            val value = patch[key]
             // Paths join segments with a backslash. For example, key "b" under "a" becomes "a\b".
-            val SB = StringBuilder(startPath)
-            SB.append(key)
-            val raw = patchHelper.getPath(SB.toString())
+            val path = StringBuilder(startPath)
+            path.append(key)
+            val current = patchHelper.getPath(path.toString())
             // Keys missing from the config are added whole.
-            if (raw == null) {
-                patchHelper.patch(SB.toString(), `object`)
+            if (current == null) {
+                patchHelper.patch(path.toString(), value)
                 continue
             }
-            if (raw is JSONObject) {
-                if (`object` is JSONObject) {
+            if (current is JSONObject) {
+                if (value is JSONObject) {
                     // The backslash is appended only when descending, so a path never ends with a
                     // separator.
-                    patchObject(patchHelper, `object`, SB.append('\\').toString())
+                    patchObject(patchHelper, value, path.append('\\').toString())
                 } else {
                     // A non-object value replaces an existing object completely; nothing is
                     // merged.
-                    patchHelper.patch(SB.toString(), `object`)
+                    patchHelper.patch(path.toString(), value)
                 }
             } else {
-                patchHelper.patch(SB.toString(), `object`)
+                patchHelper.patch(path.toString(), value)
             }
         }
     }

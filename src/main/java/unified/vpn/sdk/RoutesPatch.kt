@@ -49,7 +49,7 @@ internal class RoutesPatch : HydraConfigPatch {
                     put("addr", server.address4)
                     put("port", server.port)
                     put("sni", server.sni)
-                    val header = server.headers["Proxy-Authorization"] as String?
+                    val header = server.headers["Proxy-Authorization"]
                     header?.let {
                         // Splits on spaces and keeps the second token, so "Basic abc" gives "abc".
                         // A header with no space throws an index error.
@@ -74,7 +74,7 @@ internal class RoutesPatch : HydraConfigPatch {
 
                     // One section per route value, and each section carries every configured
                     // proxy.
-                    val sections = getJsonArray(options, dcnKey)
+                    val sections = getSections(options, dcnKey)
                     put("sections", sections)
                 }.also {
                     put(dcnKey, it)
@@ -99,7 +99,7 @@ internal class RoutesPatch : HydraConfigPatch {
      * A missing key yields an empty sections array. Each route becomes its own server entry tagged
      * "default".
      */
-    private fun getJsonArray(options: HydraConfigOptions, dcnKey: String): JSONArray {
+    private fun getSections(options: HydraConfigOptions, dcnKey: String): JSONArray {
         val sections = JSONArray()
         val routeValues = options.routes[dcnKey]
         routeValues?.forEach { route ->
