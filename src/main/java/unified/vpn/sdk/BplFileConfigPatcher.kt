@@ -28,9 +28,9 @@ class BplFileConfigPatcher : IStartConfigPatcher {
 
             if (registeredClients != null) {
                 for (client in registeredClients) {
-                    val handler = RemoteFilePrefs(storage, client.carrierId, "bpl", bus)
+                    val prefs = RemoteFilePrefs(storage, client.carrierId, "bpl", bus)
 
-                    File(handler.filePath()).let { file ->
+                    File(prefs.filePath()).let { file ->
                         // The first non-empty bypass list found wins
                         if (file.exists() && file.length() > 0) {
                             // Returning here stops the loop, so later clients' files are never

@@ -75,12 +75,12 @@ class BypassInterfaceConfigPatch(val context: Context) : HydraConfigPatch {
          * 192.168.1.1. toByte keeps only the low 8 bits.
          */
         fun toIPByteArray(addr: Int): ByteArray {
-            val num = ByteArray(4)
-            num[0] = (addr and 0xFF).toByte()
-            num[1] = (addr ushr 8).toByte()
-            num[2] = (addr ushr 16).toByte()
-            num[3] = (addr ushr 24).toByte()
-            return num
+            val bytes = ByteArray(4)
+            bytes[0] = (addr and 0xFF).toByte()
+            bytes[1] = (addr ushr 8).toByte()
+            bytes[2] = (addr ushr 16).toByte()
+            bytes[3] = (addr ushr 24).toByte()
+            return bytes
         }
     }
 }
